@@ -215,6 +215,15 @@ public class ZGamePolicyActivity extends Activity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 无论授权结果如何都进入目标界面，未授予的权限在下次启动时再次申请
+        if (requestCode == MSDK_PERMISSION_REQUEST_CODE) {
+            navigateTargetActivity();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
