@@ -18,17 +18,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ApolloZGameTest {
 
-    /** Job 1 then job 2: the game starts from the policy screen as Launch joins them. */
-    static ActivityController<? extends Activity> startGame(Intent launch) throws Exception {
-        Activity policy = Launch.startActivity(launch).get();
-        policy.findViewById(R.id.confirmBtn).performClick();
-        Launch.grantRequestedPermissions(policy, true);
-        return Launch.startActivity(shadowOf(policy).getNextStartedActivity());
-    }
-
     @Test
     public void gameStartsAndUndoesItsRegistrationsOnDestroy() throws Exception {
-        ActivityController<? extends Activity> game = startGame(Launch.launcherIntent());
+        ActivityController<? extends Activity> game = Launch.startGame(Launch.launcherIntent());
         Activity activity = game.get();
         assertEquals(Arrays.asList("100"), Launch.unityMessages("PermissionsRequestCallback"));
         int width = activity.getWindow().getDecorView().getWidth();

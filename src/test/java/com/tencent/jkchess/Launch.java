@@ -33,11 +33,16 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
-        Activity policy = startActivity(launcherIntent()).get();
+        Activity game = startGame(launcherIntent()).get();
+        System.out.println("Started " + game.getClass().getName());
+    }
+
+    /** Opens the policy screen with the intent, taps 同意, grants, and starts what it asks for. */
+    static ActivityController<? extends Activity> startGame(Intent launch) throws Exception {
+        Activity policy = startActivity(launch).get();
         policy.findViewById(R.id.confirmBtn).performClick();
         grantRequestedPermissions(policy, true);
-        Activity game = startActivity(shadowOf(policy).getNextStartedActivity()).get();
-        System.out.println("Started " + game.getClass().getName());
+        return startActivity(shadowOf(policy).getNextStartedActivity());
     }
 
     /** The MAIN/LAUNCHER intent, resolved by the package manager as the home screen does. */

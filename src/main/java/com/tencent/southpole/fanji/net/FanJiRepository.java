@@ -255,6 +255,16 @@ public class FanJiRepository {
                     // parse failure and only logged.
                     int figureStatus = result.getInt("status");
                     for (WeakReference<FanJiListener> l : mListeners) {
+                        FanJiListener listener = l.get();
+                        // 已被回收的监听者跳过
+                        if (listener == null) {
+                            continue;
+                        }
+                        if (errCode == 0) {
+                            listener.onDiscover(nfcData);
+                        } else {
+                            listener.onDiscoverFailed(errCode, errMsg);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -289,6 +299,18 @@ public class FanJiRepository {
                     // JSONException is logged.
                     JSONObject jsonObject = result.getJSONObject("figurine_info");
                     FigurineInfo figurineInfo = getFigurineInfo(jsonObject);
+                    for (WeakReference<FanJiListener> l : mListeners) {
+                        FanJiListener listener = l.get();
+                        // 已被回收的监听者跳过
+                        if (listener == null) {
+                            continue;
+                        }
+                        if (errCode == 0) {
+                            listener.onDiscover(figurineInfo.getFid());
+                        } else {
+                            listener.onDiscoverFailed(errCode, errMsg);
+                        }
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -327,6 +349,18 @@ public class FanJiRepository {
                     JSONArray jsonObject = result.getJSONArray("figurine_info_list");
                     List<FigurineInfo> info = getFigurineInfoList(jsonObject);
                     for (WeakReference<FanJiListener> l : mListeners) {
+                        FanJiListener listener = l.get();
+                        // 已被回收的监听者跳过
+                        if (listener == null) {
+                            continue;
+                        }
+                        if (errCode != 0) {
+                            listener.onDiscoverFailed(errCode, errMsg);
+                            continue;
+                        }
+                        for (FigurineInfo figurineInfo : info) {
+                            listener.onDiscover(figurineInfo.getFid());
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -26,7 +26,7 @@ public class NfcUtil {
         Log.d("FanjiSdk", "checkIfNFCLauncher:" + intent);
         String action = intent.getAction();
         String theNfcUrl = null;
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED == action) {
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             Parcelable[] rawMessages =
                     intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
             if (rawMessages != null) {
@@ -68,8 +68,8 @@ public class NfcUtil {
                 Log.d("FanjiSdk", "checkIfNFCLauncher: NfcLaunch.");
 
             }
-        } else if (NfcAdapter.ACTION_TECH_DISCOVERED == action
-                || NfcAdapter.ACTION_TAG_DISCOVERED == action) {
+        } else if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
             Log.e("FanjiSdk", "checkIfNFCLauncher: nfc_unsupport_data.");
         } else {
             Log.e("FanjiSdk", "checkIfNFCLauncher: action is not ACTION_NDEF_DISCOVERED." + action);
