@@ -38,7 +38,7 @@ public class Launch {
     }
 
     /** Opens the policy screen with the intent, taps 同意, grants, and starts what it asks for. */
-    static ActivityController<? extends Activity> startGame(Intent launch) throws Exception {
+    public static ActivityController<? extends Activity> startGame(Intent launch) throws Exception {
         Activity policy = startActivity(launch).get();
         policy.findViewById(R.id.confirmBtn).performClick();
         grantRequestedPermissions(policy, true);
@@ -46,13 +46,13 @@ public class Launch {
     }
 
     /** The MAIN/LAUNCHER intent, resolved by the package manager as the home screen does. */
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
     /** Builds the intent's activity and takes it to resumed, letting the main looper run. */
-    static ActivityController<? extends Activity> startActivity(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> startActivity(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +60,7 @@ public class Launch {
     }
 
     /** What Unity received through UnitySendMessage for one method, oldest first. */
-    static List<String> unityMessages(String method) {
+    public static List<String> unityMessages(String method) {
         List<String> messages = new ArrayList<>();
         String prefix = "UnitySendMessage ApplicationObject " + method + " ";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
@@ -72,7 +72,7 @@ public class Launch {
     }
 
     /** Answers the activity's last permission request, granting or denying all of it. */
-    static void grantRequestedPermissions(Activity activity, boolean grant) {
+    public static void grantRequestedPermissions(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
