@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.figurine.FigurineServer;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: does what Android does for the app. It opens the launcher activity, taps 同意, grants
- * what is asked, and starts the activity that the policy screen asks for. Run it alone with
+ * what is asked, and starts the activity that the policy screen asks for, with the figurine
+ * server stand-in running. Run it alone with
  * mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +36,14 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
-        Activity game = startGame(launcherIntent()).get();
-        System.out.println("Started " + game.getClass().getName());
+        // The figurine server stand-in that the game's NFC calls reach (stubs/server).
+        FigurineServer server = FigurineServer.start();
+        try {
+            Activity game = startGame(launcherIntent()).get();
+            System.out.println("Started " + game.getClass().getName());
+        } finally {
+            server.stop();
+        }
     }
 
     /** Opens the policy screen with the intent, taps 同意, grants, and starts what it asks for. */
