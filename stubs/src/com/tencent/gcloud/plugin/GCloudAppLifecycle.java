@@ -20,9 +20,7 @@ public class GCloudAppLifecycle {
     private final List<String> observerNames = new ArrayList<>();
 
     public void addObserverByName(String className) {
-        if (!observerNames.contains(className)) {
-            observerNames.add(className);
-        }
+        observerNames.add(className);
         Log.i(TAG, "addObserverByName " + className + ", observers " + observerNames);
     }
 
