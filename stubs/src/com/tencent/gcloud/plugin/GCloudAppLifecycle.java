@@ -20,7 +20,9 @@ public class GCloudAppLifecycle {
     private final List<String> observerNames = new ArrayList<>();
 
     public void addObserverByName(String className) {
-        observerNames.add(className);
+        if (!observerNames.contains(className)) {
+            observerNames.add(className);
+        }
         Log.i(TAG, "addObserverByName " + className + ", observers " + observerNames);
     }
 
