@@ -41,7 +41,9 @@ import com.xingin.xhssharesdk.model.config.XhsShareGlobalConfig;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -110,6 +112,9 @@ public class ApolloZGame extends UnityPlayerActivity {
 
     // 权限请求码
     private static final int REQUEST_CODE = 11;
+
+    // 已弹出系统权限框、等待结果回传 Unity 的请求码
+    private final Set<Integer> unityRequestCodes = new HashSet<>();
 
     //  -------------------------Permission some codes-----------END-------------------
 
@@ -315,9 +320,9 @@ public class ApolloZGame extends UnityPlayerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         GCloudAppLifecycle.Instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Unity is told here only for request code 11. For other codes, Unity hears back only
-        // through RequestPermission's early-return paths.
-        if (requestCode == REQUEST_CODE) {
+        // Unity is told here for each code that RequestPermission asked the system for; requests
+        // that other SDKs make through this activity are not answered to Unity.
+        if (unityRequestCodes.remove(requestCode)) {
             PermissionsRequestCallUnity(requestCode);
         }
     }
@@ -350,6 +355,7 @@ public class ApolloZGame extends UnityPlayerActivity {
             }
         }
         if (!finallyPermissionList.isEmpty()) {
+            unityRequestCodes.add(requestCode);
             ActivityCompat.requestPermissions(mActivity, finallyPermissionList.toArray(new String[finallyPermissionList.size()]), requestCode);
         } else {
             Log.i(TAG, "RequestPermission list is null");

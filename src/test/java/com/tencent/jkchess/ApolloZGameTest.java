@@ -116,7 +116,7 @@ public class ApolloZGameTest {
 
         game.RequestDynamicPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 13);
         Launch.grantRequestedPermissions(game, false);
-        assertEquals(3, Launch.unityMessages("PermissionsRequestCallback").size());
+        assertEquals(Arrays.asList("100", "12", "11", "13"), Launch.unityMessages("PermissionsRequestCallback"));
     }
 
     @Test
@@ -205,5 +205,7 @@ public class ApolloZGameTest {
         Launch.grantRequestedPermissions(game, true);
         assertTrue(voice.checkVoicePermission());
         assertTrue(logs("GCloudAppLifecycle").contains("onRequestPermissionsResult 100 [android.permission.RECORD_AUDIO] [0]"));
+        // The voice SDK's own request is not answered to Unity.
+        assertEquals(Arrays.asList("100"), Launch.unityMessages("PermissionsRequestCallback"));
     }
 }
