@@ -1,7 +1,7 @@
 // Stand-in for the figurine server (a game's server, not to be had here): a small HTTPS server on
-// 127.0.0.1:443 answering verify_nfc, bind_nfc and get_nfc_bind_info under /jcc/. It checks each
-// request's sign, knows the figurines of stubs/figurines.txt and keeps bindings per open_id in
-// memory. The tests and the start reach it by the code's host names through stubs/hosts.
+// 127.0.0.1:443 answering verify_nfc, bind_nfc and get_nfc_bind_info (one figurine, or with no
+// nfc_data the user's list) under /jcc/. It checks each request's sign, knows the figurines of
+// stubs/figurines.txt and keeps bindings per open_id in memory. The tests and the start reach it by the code's host names through stubs/hosts.
 package stubs.figurine;
 
 import android.util.Log;
@@ -119,20 +119,20 @@ public class FigurineServer {
         String[] figurine = nfcData == null ? null : figurines.get(nfcData);
 
         if (method.equals("verify_nfc")) {
-            // With nfc_data it verifies the figurine; with user_info it lists that user's bindings.
-            if (nfcData == null && openId == null) {
-                return error(Constants.ErrorCode.PARAM_ERROR, "nfc_data or user_info required");
+            if (nfcData == null) {
+                return error(Constants.ErrorCode.PARAM_ERROR, "nfc_data required");
             }
-            JSONObject result = nfcData != null && figurine == null
-                    ? error(Constants.ErrorCode.CHECK_NFC_DATA_FAIL, "unknown figurine")
-                    : ok();
+            return figurine == null ? error(Constants.ErrorCode.CHECK_NFC_DATA_FAIL, "unknown figurine") : ok();
+        }
+        if (method.equals("get_nfc_bind_info") && nfcData == null && openId != null) {
+            // With user_info alone it lists that user's bindings.
             JSONArray list = new JSONArray();
             for (Map.Entry<String, String> binding : bindings.entrySet()) {
                 if (binding.getValue().equals(openId)) {
                     list.put(figurineInfo(binding.getKey(), 1));
                 }
             }
-            return result.put("figurine_info_list", list);
+            return ok().put("figurine_info_list", list);
         }
         if (nfcData == null || openId == null) {
             return error(Constants.ErrorCode.PARAM_ERROR, "nfc_data and user_info.open_id required");

@@ -13,6 +13,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import com.tencent.southpole.fanji.Constants;
+import com.tencent.southpole.fanji.FanJiListener;
 import com.tencent.southpole.fanji.FanJiSDK;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -121,5 +123,36 @@ public class FanJiNfcTest {
                 "不通过！！详细信息：code=104 msg=NFC_DATA_ANALYSE_FAILED"), failures.subList(0, 2));
         assertEquals(3, failures.size());
         assertEquals(true, failures.get(2).startsWith("不通过！！详细信息：code=107 "));
+    }
+
+    /** Registers a listener that nothing else holds; the reference lets the test see it collected. */
+    private static WeakReference<FanJiListener> registerUnheldListener() {
+        FanJiListener listener = new FanJiListener() {
+            @Override
+            public void onDiscover(String data) {
+            }
+
+            @Override
+            public void onDiscoverFailed(int errcode, String msg) {
+            }
+        };
+        FanJiSDK.registerListener(listener);
+        return new WeakReference<>(listener);
+    }
+
+    @Test
+    public void d_collectedListenerIsSkipped() throws Exception {
+        WeakReference<FanJiListener> unheld = registerUnheldListener();
+        for (int i = 0; i < 100 && unheld.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        ApolloZGame activity = (ApolloZGame) game.get();
+        activity.onInitFanJiSDK();
+        game.newIntent(tag("https://other.example/fanji?type=1&data=a1b2c3d4e5"));
+        game.newIntent(tag("https://qq.com/fanji?type=1&data=a1b2c3d4e5"));
+        assertEquals(Collections.singletonList("不通过！！详细信息：code=104 msg=NFC_DATA_ANALYSE_FAILED"),
+                awaitUnity("FanJiDiscoverFailed", 1));
+        assertEquals(Collections.singletonList("a1b2c3d4e5"), awaitUnity("FanJiDiscover", 1));
     }
 }

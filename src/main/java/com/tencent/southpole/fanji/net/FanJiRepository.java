@@ -145,10 +145,14 @@ public class FanJiRepository {
                 Log.d(Constants.TAG, "url=" + url);
                 //http post 请求
                 JSONObject result = httpRequest(url, "POST", body);
+                if (result == null) {
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_REQUEST_FAILED, "NFC_VERIFY_REQUEST_FAILED");
+                    return;
+                }
                 Log.d(Constants.TAG, "result=" + result.toString());
                 try {
                     // ret 0 counts as verified. Any other ret goes to onDiscoverFailed together
-                    // with err_msg. If either key is missing, no listener is notified.
+                    // with err_msg. If either key is missing, listeners get NFC_VERIFY_PARSE_FAILED.
                     int errCode = result.getInt("ret");
                     String errMsg = result.getString("err_msg");
                     for (WeakReference<FanJiListener> l : mListeners) {
@@ -167,11 +171,22 @@ public class FanJiRepository {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_PARSE_FAILED, "NFC_VERIFY_PARSE_FAILED");
                 }
             }
         });
 
         return Constants.ErrorCode.OK;
+    }
+
+    private void onFailed(int code, String msg) {
+        for (WeakReference<FanJiListener> l : mListeners) {
+            FanJiListener listener = l.get();
+            // 已被回收的监听者跳过
+            if (listener != null) {
+                listener.onDiscoverFailed(code, msg);
+            }
+        }
     }
 
     /**
@@ -247,12 +262,16 @@ public class FanJiRepository {
                 Log.d(Constants.TAG, "url=" + url);
                 //http post 请求
                 JSONObject result = httpRequest(url, "POST", body);
+                if (result == null) {
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_REQUEST_FAILED, "NFC_VERIFY_REQUEST_FAILED");
+                    return;
+                }
                 Log.d(Constants.TAG, "result=" + result.toString());
                 try {
                     int errCode = result.getInt("ret");
                     String errMsg = result.getString("err_msg");
                     // If ret, err_msg or status is missing, the whole response is treated as a
-                    // parse failure and only logged.
+                    // parse failure and reported as NFC_VERIFY_PARSE_FAILED.
                     int figureStatus = result.getInt("status");
                     for (WeakReference<FanJiListener> l : mListeners) {
                         FanJiListener listener = l.get();
@@ -268,6 +287,7 @@ public class FanJiRepository {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_PARSE_FAILED, "NFC_VERIFY_PARSE_FAILED");
                 }
             }
         });
@@ -291,12 +311,16 @@ public class FanJiRepository {
                 Log.d(Constants.TAG, "url=" + url);
                 //http post 请求
                 JSONObject result = httpRequest(url, "POST", body);
+                if (result == null) {
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_REQUEST_FAILED, "NFC_VERIFY_REQUEST_FAILED");
+                    return;
+                }
                 Log.d(Constants.TAG, "result=" + result.toString());
                 try {
                     int errCode = result.getInt("ret");
                     String errMsg = result.getString("err_msg");
-                    // figurine_info must be an object with fid, mode and status, or the
-                    // JSONException is logged.
+                    // figurine_info must be an object with fid, mode and status, or listeners get
+                    // NFC_VERIFY_PARSE_FAILED.
                     JSONObject jsonObject = result.getJSONObject("figurine_info");
                     FigurineInfo figurineInfo = getFigurineInfo(jsonObject);
                     for (WeakReference<FanJiListener> l : mListeners) {
@@ -313,6 +337,7 @@ public class FanJiRepository {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_PARSE_FAILED, "NFC_VERIFY_PARSE_FAILED");
                 }
             }
         });
@@ -330,7 +355,7 @@ public class FanJiRepository {
                 //host
                 String host = HOST_URL;
                 //method
-                String method = "verify_nfc";
+                String method = "get_nfc_bind_info";
                 //get body json string
                 String body = getUserInfo("");
 
@@ -340,6 +365,10 @@ public class FanJiRepository {
                 Log.d(Constants.TAG, "url=" + url);
                 //http post 请求
                 JSONObject result = httpRequest(url, "POST", body);
+                if (result == null) {
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_REQUEST_FAILED, "NFC_VERIFY_REQUEST_FAILED");
+                    return;
+                }
                 Log.d(Constants.TAG, "result=" + result.toString());
                 try {
                     int errCode = result.getInt("ret");
@@ -364,6 +393,7 @@ public class FanJiRepository {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_PARSE_FAILED, "NFC_VERIFY_PARSE_FAILED");
                 }
             }
         });

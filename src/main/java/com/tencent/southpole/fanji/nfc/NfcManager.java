@@ -248,10 +248,14 @@ public class NfcManager {
                         int err_code = jsonObject.getInt("ret");
                         String err_msg = jsonObject.getString("err_msg");
                         for (WeakReference<FanJiListener> listener : mListeners) {
+                            FanJiListener l = listener.get();
+                            if (l == null) {
+                                continue;
+                            }
                             if (err_code == 0) {
-                                listener.get().onDiscover(nfcData);
+                                l.onDiscover(nfcData);
                             } else {
-                                listener.get().onDiscoverFailed(err_code, makeErrMsg(nfcData, err_msg));
+                                l.onDiscoverFailed(err_code, makeErrMsg(nfcData, err_msg));
                             }
                         }
                     } catch (JSONException e) {
@@ -269,7 +273,10 @@ public class NfcManager {
 
     private void onFailed(int code, String msg) {
         for (WeakReference<FanJiListener> listener : mListeners) {
-            listener.get().onDiscoverFailed(code, msg);
+            FanJiListener l = listener.get();
+            if (l != null) {
+                l.onDiscoverFailed(code, msg);
+            }
         }
     }
 

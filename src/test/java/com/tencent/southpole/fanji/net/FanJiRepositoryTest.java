@@ -53,7 +53,9 @@ public class FanJiRepositoryTest {
     @After
     public void tearDown() {
         FanJiRepository.getInstance().unregisterListener(listener);
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private String next() throws InterruptedException {
@@ -82,6 +84,14 @@ public class FanJiRepositoryTest {
         assertEquals(Constants.ErrorCode.CHECK_NFC_DATA_FAIL + " unknown figurine", next());
         repository.getUserBindInfo("0000000000");
         assertEquals(Constants.ErrorCode.GET_FIGURINE_INFO_FAIL + " unknown figurine", next());
+    }
+
+    @Test
+    public void unansweredRequestFailsWithRequestFailed() throws Exception {
+        server.stop();
+        server = null;
+        FanJiRepository.getInstance().verifyNfc("a1b2c3d4e5");
+        assertEquals(Constants.ErrorCode.NFC_VERIFY_REQUEST_FAILED + " NFC_VERIFY_REQUEST_FAILED", next());
     }
 
     @Test
