@@ -69,7 +69,7 @@ public class AndroidUtil {
             Log.i("ZMShare", "No ZMApp Installed!");
             return 1;
         }
-        else if (api.getZMAppSupportAPI() != 0x10000002) {
+        else if (api.getZMAppSupportAPI() < 0x10000002) {
             Log.i("ZMShare", "ZMApp Version Low!");
             return 2;
         }

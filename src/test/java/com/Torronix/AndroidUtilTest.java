@@ -53,7 +53,7 @@ public class AndroidUtilTest {
         assertEquals(1, AndroidUtil.SetZMShareAPP(app, picture(), "title", "text"));
         install("com.tencent.lol.zm", 0x10000001);
         assertEquals(2, AndroidUtil.SetZMShareAPP(app, picture(), "title", "text"));
-        install("com.tencent.lol.zm", 0x10000002);
+        install("com.tencent.lol.zm", 0x10000003);
         assertEquals(0, AndroidUtil.SetZMShareAPP(app, picture(), "title", "text"));
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.lol.zm", sent.getPackage());
