@@ -70,7 +70,7 @@ public class AsynTaskHelper {
                 try {
                     Field target = r.getClass().getDeclaredField("this$0");
                     target.setAccessible(true);
-                    name = target.getClass().getName();
+                    name = target.getType().getName();
                 } catch (NoSuchFieldException e) {
                     // 任务没有外部类引用时使用任务自身的类名
                     name = r.getClass().getName();
@@ -166,8 +166,7 @@ public class AsynTaskHelper {
             getFileHandler();
         }
 
-        fileHandler.postDelayed(task, runtime);
-        return false;
+        return fileHandler.postDelayed(task, runtime);
     }
 
     public boolean executeTaskOnHandlerWithDelay(Handler handler, Runnable task, long runtime) {
@@ -185,8 +184,7 @@ public class AsynTaskHelper {
             }
 
         }
-        handler.postDelayed(task, runtime);
-        return false;
+        return handler.postDelayed(task, runtime);
 
     }
 
@@ -290,6 +288,7 @@ public class AsynTaskHelper {
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
+            runnableHashMap.clear();
 
         }
     }

@@ -53,7 +53,7 @@ public class NfcUtil {
                         }
 
                     } else {
-                        Log.e("FanjiSdk", "checkIfNFCLauncher: record size is ${records.size}");
+                        Log.e("FanjiSdk", "checkIfNFCLauncher: record size is " + records.length);
                     }
                 } else {
                     Log.e("FanjiSdk", "checkIfNFCLauncher: messages is empty.");
