@@ -57,30 +57,30 @@ public class NfcManager {
      * adapter, and 103 when NFC is off. After a success, later calls return 0 and keep the first
      * environment.
      */
-    public int initNfcAdapter(Context context, Constants.FanJiEnv _fanJiEnv) {
+    public int initNfcAdapter(Context context, Constants.FanJiEnv env) {
         if (isInit) {
             Log.d("FanjiSdk", "init: already");
-            return 0;
+            return Constants.ErrorCode.OK;
         }
         if (context == null) {
             Log.d("FanjiSdk", "init: context is null");
-            return 101;
+            return Constants.ErrorCode.CONTEXT_IS_NULL;
         }
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(context);
         if (nfcAdapter == null) {
             Log.d("FanjiSdk", "init: NFC is not available");
-            return 102;
+            return Constants.ErrorCode.NFC_IS_NOT_AVAILABLE;
         }
         if (!nfcAdapter.isEnabled()) {
             Log.d("FanjiSdk", "init: NFC is not enabled");
-            return 103;
+            return Constants.ErrorCode.NFC_IS_DISABLED;
         }
         // Set only on full success. Failed attempts leave it false, so a retry fetches the adapter
         // again.
         isInit = true;
-        fanJiEnv = _fanJiEnv;
+        fanJiEnv = env;
         Log.d("FanjiSdk", "initNfc: success!!!!");
-        return 0;
+        return Constants.ErrorCode.OK;
     }
 
     /**
@@ -89,18 +89,18 @@ public class NfcManager {
     public int checkNfcDeviceAvailable(Context context) {
         if (context == null) {
             Log.d("FanjiSdk", "checkNfcDeviceAvailable: context is null");
-            return 101;
+            return Constants.ErrorCode.CONTEXT_IS_NULL;
         }
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(context);
         if (nfcAdapter == null) {
             Log.d("FanjiSdk", "checkNfcDeviceAvailable: NFC is not available");
-            return 102;
+            return Constants.ErrorCode.NFC_IS_NOT_AVAILABLE;
         }
         if (!nfcAdapter.isEnabled()) {
             Log.d("FanjiSdk", "checkNfcDeviceAvailable: NFC is not enabled");
-            return 103;
+            return Constants.ErrorCode.NFC_IS_DISABLED;
         }
-        return 0;
+        return Constants.ErrorCode.OK;
 
     }
 
@@ -111,17 +111,17 @@ public class NfcManager {
     public int checkNfcSdkAvailable() {
         if (!isInit) {
             Log.d("FanjiSdk", "checkNfcSdkAvailable:not init sdk");
-            return 109;
+            return Constants.ErrorCode.NFC_SDK_NOT_INIT;
         }
         if (this.nfcAdapter == null) {
             Log.d("FanjiSdk", "checkNfcSdkAvailable:NFC is not available");
-            return 102;
+            return Constants.ErrorCode.NFC_IS_NOT_AVAILABLE;
         }
         if (!nfcAdapter.isEnabled()) {
             Log.d("FanjiSdk", "checkNfcSdkAvailable: NFC is not enabled");
-            return 103;
+            return Constants.ErrorCode.NFC_IS_DISABLED;
         }
-        return 0;
+        return Constants.ErrorCode.OK;
     }
 
     /**
@@ -200,13 +200,13 @@ public class NfcManager {
         if (!TextUtils.isEmpty(nfcStr)) {
             String nfcData = NfcUtil.getNfcData(nfcStr);
             if (TextUtils.isEmpty(nfcData)) {
-                onFailed(105, "NFC_DATA_EMPTY");
+                onFailed(Constants.ErrorCode.NFC_DATA_EMPTY, "NFC_DATA_EMPTY");
             } else {
                 verifyNFCData(nfcData);
             }
 
         } else {
-            onFailed(104, "NFC_DATA_ANALYSE_FAILED");
+            onFailed(Constants.ErrorCode.NFC_DATA_ANALYSE_FAILED, "NFC_DATA_ANALYSE_FAILED");
 
         }
     }
@@ -231,7 +231,7 @@ public class NfcManager {
                     jsonParam = jsonObj.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailed(106, makeErrMsg(nfcData, "\u8bf7\u6c42\u5305 json \u6253\u5305\u9519\u8bef"));
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_PACKAGE_FAILED, makeErrMsg(nfcData, "\u8bf7\u6c42\u5305 json \u6253\u5305\u9519\u8bef"));
                 }
                 Log.d("FanjiSdk", "body=" + jsonParam);
                 JSONObject jsonObject = FanJiHttps.fanJiRequest(
@@ -247,24 +247,24 @@ public class NfcManager {
                         // 108.
                         int err_code = jsonObject.getInt("ret");
                         String err_msg = jsonObject.getString("err_msg");
-                        for (WeakReference<FanJiListener> listener : mListeners) {
-                            FanJiListener l = listener.get();
-                            if (l == null) {
+                        for (WeakReference<FanJiListener> l : mListeners) {
+                            FanJiListener listener = l.get();
+                            if (listener == null) {
                                 continue;
                             }
                             if (err_code == 0) {
-                                l.onDiscover(nfcData);
+                                listener.onDiscover(nfcData);
                             } else {
-                                l.onDiscoverFailed(err_code, makeErrMsg(nfcData, err_msg));
+                                listener.onDiscoverFailed(err_code, makeErrMsg(nfcData, err_msg));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onFailed(108, makeErrMsg(nfcData, "\u8fd4\u56de\u7ed3\u679cjson \u89e3\u6790\u9519\u8bef"));
+                        onFailed(Constants.ErrorCode.NFC_VERIFY_PARSE_FAILED, makeErrMsg(nfcData, "\u8fd4\u56de\u7ed3\u679cjson \u89e3\u6790\u9519\u8bef"));
                     }
                 } else {
 
-                    onFailed(107, makeErrMsg(nfcData, "\u540e\u7aef\u6821\u9a8c\u8bf7\u6c42\u5931\u8d25"));
+                    onFailed(Constants.ErrorCode.NFC_VERIFY_REQUEST_FAILED, makeErrMsg(nfcData, "\u540e\u7aef\u6821\u9a8c\u8bf7\u6c42\u5931\u8d25"));
                 }
 
             }
@@ -272,10 +272,10 @@ public class NfcManager {
     }
 
     private void onFailed(int code, String msg) {
-        for (WeakReference<FanJiListener> listener : mListeners) {
-            FanJiListener l = listener.get();
-            if (l != null) {
-                l.onDiscoverFailed(code, msg);
+        for (WeakReference<FanJiListener> l : mListeners) {
+            FanJiListener listener = l.get();
+            if (listener != null) {
+                listener.onDiscoverFailed(code, msg);
             }
         }
     }
@@ -285,8 +285,7 @@ public class NfcManager {
      * twice gives two callbacks.
      */
     public void registerListener(FanJiListener listener) {
-        WeakReference<FanJiListener> mListener = new WeakReference(listener);
-        this.mListeners.add(mListener);
+        this.mListeners.add(new WeakReference<>(listener));
 
     }
 
@@ -295,9 +294,9 @@ public class NfcManager {
      */
     public void unregisterListener(FanJiListener listener) {
 
-        for (WeakReference<FanJiListener> mListener : this.mListeners) {
-            if (mListener.get() == listener) {
-                this.mListeners.remove(mListener);
+        for (WeakReference<FanJiListener> l : this.mListeners) {
+            if (l.get() == listener) {
+                this.mListeners.remove(l);
                 break;
             }
         }
