@@ -128,7 +128,7 @@ public class ApolloZGame extends UnityPlayerActivity {
         // The size is read before super.onCreate. On API 17 and up, getRealMetrics includes system
         // decoration areas, while getMetrics may leave them out.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             this.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         else
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -331,9 +331,9 @@ public class ApolloZGame extends UnityPlayerActivity {
      * Unity always gets exactly one callback for an empty, null or fully granted request, sent at
      * once with the request code. Otherwise the answer comes through onRequestPermissionsResult.
      */
-    private void RequestPermission(Activity mActivity, List<String> permissionList, int requestCode) {
+    private void RequestPermission(Activity activity, List<String> permissionList, int requestCode) {
 
-        if (mActivity == null) {
+        if (activity == null) {
             Log.i(TAG, "RequestPermission activity is null");
             PermissionsRequestCallUnity(requestCode);
             return;
@@ -349,14 +349,14 @@ public class ApolloZGame extends UnityPlayerActivity {
         // granted, ["CAMERA", "RECORD_AUDIO"] asks only for CAMERA.
         for (int i = 0; i < permissionList.size(); i++) {
             String permission = permissionList.get(i);
-            if (null != permission && ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (null != permission && ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 finallyPermissionList.add(permission);
                 Log.i(TAG, "RequestPermission " + permission);
             }
         }
         if (!finallyPermissionList.isEmpty()) {
             unityRequestCodes.add(requestCode);
-            ActivityCompat.requestPermissions(mActivity, finallyPermissionList.toArray(new String[finallyPermissionList.size()]), requestCode);
+            ActivityCompat.requestPermissions(activity, finallyPermissionList.toArray(new String[finallyPermissionList.size()]), requestCode);
         } else {
             Log.i(TAG, "RequestPermission list is null");
             PermissionsRequestCallUnity(requestCode);
@@ -397,12 +397,12 @@ public class ApolloZGame extends UnityPlayerActivity {
     }
 
     //   ---------------------------------- 运行中权限 --------------------------------
-    public void RequestDynamicPermissions(String[] mpermissions, int requestCode) {
+    public void RequestDynamicPermissions(String[] permissions, int requestCode) {
         // A null array throws NullPointerException here. The list is backed by the array, so
-        // indexing mpermissions alongside it stays in step.
-        List<String> permissionList = Arrays.asList(mpermissions);
+        // indexing permissions alongside it stays in step.
+        List<String> permissionList = Arrays.asList(permissions);
         for (int i = 0; i < permissionList.size(); i++) {
-            Log.i(TAG, "RequestDynamicPermission " + mpermissions[i]);
+            Log.i(TAG, "RequestDynamicPermission " + permissions[i]);
         }
         RequestPermission(this, permissionList, requestCode);
     }
@@ -560,9 +560,8 @@ public class ApolloZGame extends UnityPlayerActivity {
     //   ---------------------------------- fanji --------------------------------
     private FanJiListener fanJiListener = new FanJiListener() {
         @Override
-        public void onDiscover(String s) {
-            Log.d(TAG, "onDiscover nfcData=" + s);
-            final String nfcData = s;
+        public void onDiscover(final String nfcData) {
+            Log.d(TAG, "onDiscover nfcData=" + nfcData);
             // Both callbacks hand off to the UI thread before messaging Unity.
             runOnUiThread(new Runnable() {
                 @Override
@@ -574,10 +573,8 @@ public class ApolloZGame extends UnityPlayerActivity {
         }
 
         @Override
-        public void onDiscoverFailed(int i, String s) {
-            Log.d(TAG, "onDiscoverFailed code=" + i + " msg=" + s);
-            final int code = i;
-            final String msg = s;
+        public void onDiscoverFailed(final int code, final String msg) {
+            Log.d(TAG, "onDiscoverFailed code=" + code + " msg=" + msg);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
