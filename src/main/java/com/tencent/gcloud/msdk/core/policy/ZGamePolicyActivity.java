@@ -59,10 +59,9 @@ public class ZGamePolicyActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // The display cutout mode only exists from API 28. Short edges lets the dialog extend into
         // the cutout area.
-        if (currentapiVersion >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode=
             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -130,12 +129,12 @@ public class ZGamePolicyActivity extends Activity {
         Intent intent = getIntent();
         try {
             Class<?> classActivity = Class.forName(targetActivity);
-            Intent mIntent = new Intent(this, classActivity);
-            mIntent.putExtras(intent);
+            Intent targetIntent = new Intent(this, classActivity);
+            targetIntent.putExtras(intent);
             if (intent.getData() != null) {
-                mIntent.putExtra("msdkScheme", intent.getData());
+                targetIntent.putExtra("msdkScheme", intent.getData());
             }
-            startActivity(mIntent);
+            startActivity(targetIntent);
         } catch (Exception e) {
         }
         finish();
@@ -209,8 +208,8 @@ public class ZGamePolicyActivity extends Activity {
     /**
      * Read HTML from the assets to String
      */
-    private String readFromHtml (Context mContext, String fileName) {
-        byte[] bytes = MSDKPolicyHelper.readFileFromAssets(mContext, fileName);
+    private String readFromHtml (Context context, String fileName) {
+        byte[] bytes = MSDKPolicyHelper.readFileFromAssets(context, fileName);
         return new String(bytes);
     }
 

@@ -38,10 +38,10 @@ public class ZGamePolicyLayout extends RelativeLayout {
         mListener = listener;
     }
 
-    public ZGamePolicyLayout(Context mContext) {
-        super(mContext);
+    public ZGamePolicyLayout(Context context) {
+        super(context);
 
-        initPolicyLayout(mContext);
+        initPolicyLayout(context);
     }
 
     public ZGamePolicyLayout(Context context, AttributeSet attrs) {
@@ -50,19 +50,19 @@ public class ZGamePolicyLayout extends RelativeLayout {
         initPolicyLayout(context);
     }
 
-    private void initPolicyLayout(Context mContext) {
+    private void initPolicyLayout(Context context) {
 
         // The context must be an Activity, otherwise this cast throws ClassCastException.
-        this.mContext = (Activity) mContext;
+        this.mContext = (Activity) context;
 
         // 初始化MSDK隐私弹窗
-        int resID = MSDKPolicyResourceUtil.getLayoutId(mContext, "authority_dialog");
+        int resID = MSDKPolicyResourceUtil.getLayoutId(context, "authority_dialog");
         // Inflating with this as root attaches the layout and returns this. So mPolicyLayout is
         // this view itself, and setLayoutVisibility affects the whole view.
-        mPolicyLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(resID, this);
+        mPolicyLayout = (RelativeLayout) LayoutInflater.from(context).inflate(resID, this);
 
         // 初始化MSDK隐私政策文本
-        resID = MSDKPolicyResourceUtil.getId(mContext, "info");
+        resID = MSDKPolicyResourceUtil.getId(context, "info");
         mPolicyContentTV = mPolicyLayout.findViewById(resID);
 
         // 支持链接点击，文本本身设置不可点击
@@ -72,7 +72,7 @@ public class ZGamePolicyLayout extends RelativeLayout {
         mPolicyContentTV.setClickable(false);
 
         // 初始化MSDK隐私政策"拒绝"按钮
-        resID = MSDKPolicyResourceUtil.getId(mContext, "refuseBtn");
+        resID = MSDKPolicyResourceUtil.getId(context, "refuseBtn");
         mPolicyRejectBtn = mPolicyLayout.findViewById(resID);
         mPolicyRejectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class ZGamePolicyLayout extends RelativeLayout {
         });
 
         // 初始化MSDK隐私政策"同意"按钮
-        resID = MSDKPolicyResourceUtil.getId(mContext, "confirmBtn");
+        resID = MSDKPolicyResourceUtil.getId(context, "confirmBtn");
         mPolicyConfirmBtn = mPolicyLayout.findViewById(resID);
         mPolicyConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,9 +112,9 @@ public class ZGamePolicyLayout extends RelativeLayout {
     /**
      * Expects a View visibility constant such as View.VISIBLE or View.GONE.
      */
-    public void setLayoutVisibility(int isShow) {
+    public void setLayoutVisibility(int visibility) {
         if(mPolicyLayout != null){
-            mPolicyLayout.setVisibility(isShow);
+            mPolicyLayout.setVisibility(visibility);
         }
     }
 
