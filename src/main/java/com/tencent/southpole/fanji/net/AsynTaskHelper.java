@@ -56,13 +56,13 @@ public class AsynTaskHelper {
      */
     private static ScheduledThreadPoolExecutor initThreadExecutor(
             int size, int sizeMax, ThreadFactory factory) {
-        ScheduledThreadPoolExecutor sligleExecutor = new ScheduledThreadPoolExecutor(
+        ScheduledThreadPoolExecutor scheduledExecutor = new ScheduledThreadPoolExecutor(
                 size, factory);
-        sligleExecutor.setMaximumPoolSize(sizeMax);
+        scheduledExecutor.setMaximumPoolSize(sizeMax);
         // 线程池内线程的超时时间，超过时间没有任务，该线程将会被释放
-        sligleExecutor.setKeepAliveTime(1l, TimeUnit.SECONDS);
+        scheduledExecutor.setKeepAliveTime(1L, TimeUnit.SECONDS);
         // 拒绝策略
-        sligleExecutor.setRejectedExecutionHandler(new RejectedExecutionHandler() {
+        scheduledExecutor.setRejectedExecutionHandler(new RejectedExecutionHandler() {
             // Throws rather than dropping the task, so a rejection, for example after close(),
             // reaches the catch in executeNetworkTask* and turns into false.
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
@@ -82,7 +82,7 @@ public class AsynTaskHelper {
             }
         });
 
-        return sligleExecutor;
+        return scheduledExecutor;
     }
 
     private ConcurrentHashMap<String, RunnableWrapper> runnableHashMap = new ConcurrentHashMap<String, RunnableWrapper>();
@@ -126,7 +126,7 @@ public class AsynTaskHelper {
      * Returns false when the pool is shut down, the task is null, or submission throws.
      */
     public boolean executeNetworkTaskAtOnce(Runnable task) {
-        if (isnetworkExecutorServiceAvaliable() && task != null) {
+        if (isNetworkExecutorServiceAvailable() && task != null) {
             try {
                 networkExecutorService.execute(task);
                 return true;
@@ -138,7 +138,7 @@ public class AsynTaskHelper {
         return false;
     }
     public boolean executeNetworkTaskWithDelay(Runnable task, int delay) {
-        if (isnetworkExecutorServiceAvaliable() && task != null) {
+        if (isNetworkExecutorServiceAvailable() && task != null) {
 
             try {
                 // A negative delay becomes 0, so the task runs as soon as a pool thread is free.
@@ -216,23 +216,23 @@ public class AsynTaskHelper {
         if (mainHandler == null)
             return false;
 
-        RunnableWrapper v = runnableHashMap.get(key);
-        if (v != null) {
+        RunnableWrapper wrapper = runnableHashMap.get(key);
+        if (wrapper != null) {
             if (isCover) {
                 runnableHashMap.remove(key);
-                mainHandler.removeCallbacks(v);
+                mainHandler.removeCallbacks(wrapper);
             } else {
                 return false;
             }
         }
-        v = new RunnableWrapper(task, key);
+        wrapper = new RunnableWrapper(task, key);
         // Only a delay above 0 records the task in the map. A task posted with 0 cannot be
         // cancelled or replaced later through its key.
         if (runtime > 0) {
-            runnableHashMap.put(key, v);
+            runnableHashMap.put(key, wrapper);
         }
 
-        mainHandler.postDelayed(v, runtime);
+        mainHandler.postDelayed(wrapper, runtime);
         return true;
 
     }
@@ -245,9 +245,9 @@ public class AsynTaskHelper {
             return false;
         if (mainHandler == null)
             return false;
-        RunnableWrapper v = runnableHashMap.remove(key);
-        if (v != null) {
-            mainHandler.removeCallbacks(v);
+        RunnableWrapper wrapper = runnableHashMap.remove(key);
+        if (wrapper != null) {
+            mainHandler.removeCallbacks(wrapper);
         }
 
         return true;
@@ -283,7 +283,7 @@ public class AsynTaskHelper {
      * Handler, so those tasks still run.
      */
     public void close() {
-        if (isnetworkExecutorServiceAvaliable()) {
+        if (isNetworkExecutorServiceAvailable()) {
             networkExecutorService.shutdown();
         }
         if (mainHandler != null) {
@@ -293,7 +293,7 @@ public class AsynTaskHelper {
         }
     }
 
-    private boolean isnetworkExecutorServiceAvaliable() {
+    private boolean isNetworkExecutorServiceAvailable() {
         return networkExecutorService != null && !networkExecutorService.isShutdown();
     }
 

@@ -375,8 +375,8 @@ public class FanJiRepository {
                     String errMsg = result.getString("err_msg");
                     // Every element must be an object with fid, mode and status; one bad element
                     // aborts the whole list.
-                    JSONArray jsonObject = result.getJSONArray("figurine_info_list");
-                    List<FigurineInfo> info = getFigurineInfoList(jsonObject);
+                    JSONArray jsonArray = result.getJSONArray("figurine_info_list");
+                    List<FigurineInfo> info = getFigurineInfoList(jsonArray);
                     for (WeakReference<FanJiListener> l : mListeners) {
                         FanJiListener listener = l.get();
                         // 已被回收的监听者跳过

@@ -79,9 +79,9 @@ public class NetUtil {
             String str = Integer.toHexString(number);
             // Pads single digits, e.g. 0x0A gives "0a" rather than "a".
             if (str.length() == 1) {
-                hashkey += ("0");
+                hashkey += "0";
             }
-            hashkey += (str);
+            hashkey += str;
         }
         return hashkey;
     }
