@@ -30,7 +30,7 @@ import java.util.List;
 public class AndroidUtil {
 
     public static int GetAndroidVersion() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
     
     /**
@@ -151,7 +151,7 @@ public class AndroidUtil {
             // "state" extra of 1 means a headset is plugged in, and a missing extra counts as
             // unplugged.
             int state = iStatus.getIntExtra("state", 0);
-            if ((state == 1)) {
+            if (state == 1) {
                 return 1;
             } else {
                 return -2;
