@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** Jobs 11 to 13: sharing, headset state and device facts, called as the engine calls them. */
+/** Sharing, headset state and device facts, called as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUtilTest {
 

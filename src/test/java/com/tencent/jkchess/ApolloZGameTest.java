@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 2 to 8, 14 and 15: the game activity as the engine and Android drive it. */
+/** The game activity as the engine and Android drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApolloZGameTest {
 

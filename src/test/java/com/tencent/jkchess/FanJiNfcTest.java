@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubs.figurine.FigurineServer;
 
-/** Job 9: figurine tags reach Unity through ApolloZGame, verified by the figurine server stand-in. */
+/** Figurine tags reach Unity through ApolloZGame, verified by the figurine server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FanJiNfcTest {

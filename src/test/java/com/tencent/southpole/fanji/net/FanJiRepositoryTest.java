@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.figurine.FigurineServer;
 
-/** Jobs 10 and 17: the figurine requests and the task helper they run on. */
+/** The figurine requests and the task helper they run on. */
 @RunWith(RobolectricTestRunner.class)
 public class FanJiRepositoryTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1 (the policy screen) and job 16 (the policy view). */
+/** The policy screen and the policy view. */
 @RunWith(RobolectricTestRunner.class)
 public class ZGamePolicyTest {
 
